@@ -1,0 +1,118 @@
+package com.obdania.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.cydefen.sdk.LeaderboardMetric;
+import com.cydefen.sdk.RollUpCode;
+import com.cydefen.unity.UnityUtil;
+import com.obdania.device.DeviceWrapper;
+import com.obdania.device.NotificationService;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.haxe.nme.GameActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The start: plays the game's part under Robolectric, calling each bridge job as the NME game code
+ * would and printing what comes back. Where Android would fire an alarm, start a service or
+ * deliver another app's reply, it does that itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameExample
+{
+	private GameActivity activity;
+
+	@Test
+	public void play() throws Exception
+	{
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		device();
+		unity();
+	}
+
+	private void device() throws Exception
+	{
+		DeviceWrapper.requestWakeLock();
+		idle();
+		print("keep screen on", (activity.getWindow().getAttributes().flags & 128) != 0);
+		print("isInternetConnected", DeviceWrapper.isInternetConnected());
+		print("getOrientationInfo", Arrays.toString(DeviceWrapper.getOrientationInfo()));
+
+		BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
+		image.setRGB(0, 0, 0xFFFF0000);
+		image.setRGB(1, 1, 0xFF0000FF);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/cake.png", exchange ->
+		{
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+		});
+		server.start();
+		DeviceWrapper.loadImageUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/cake.png");
+		print("getImagePixels while loading", Arrays.toString(DeviceWrapper.getImagePixels()));
+		waitFor(() -> DeviceWrapper.getImagePixels() != null);
+		print("getImagePixels", Arrays.toString(DeviceWrapper.getImagePixels()));
+		DeviceWrapper.clearImagePixels();
+		server.stop(0);
+
+		DeviceWrapper.showAlert(1, "Cake Bake Blitz", "Your cakes are ready");
+		DeviceWrapper.scheduleNotification(12, 12, 2026, 18, 0, 1, "Come back", "Bake more", "Play");
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		print("scheduled alarms", shadowOf(alarms).getScheduledAlarms().size());
+		// Android's part: the alarm fires and starts NotificationService.
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+		Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, fired).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		// Android's part: the device boots.
+		activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+	}
+
+	private void unity()
+	{
+		UnityUtil.UnitySendMessage("Oven", "OnBaked", "cake:3|pie:1".getBytes(), 6);
+		print("LeaderboardMetric", new LeaderboardMetric("score", RollUpCode.MAX_THIS_WEEK, true).toJSON());
+	}
+
+	private static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(BooleanSupplier p_done) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && !p_done.getAsBoolean(); i++)
+		{
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
+	private static void print(String p_job, Object p_result)
+	{
+		System.out.println("GameExample -> " + p_job + ": " + p_result);
+	}
+}
