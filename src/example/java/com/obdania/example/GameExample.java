@@ -8,9 +8,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.amplitude.api.Amplitude;
 import com.cydefen.sdk.LeaderboardMetric;
 import com.cydefen.sdk.RollUpCode;
 import com.cydefen.unity.UnityUtil;
+import com.obdania.amplitude.AmplitudeWrapper;
+import com.obdania.analytics.AnalyticsWrapper;
 import com.obdania.device.DeviceWrapper;
 import com.obdania.device.NotificationService;
 import com.sun.net.httpserver.HttpServer;
@@ -19,16 +25,19 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import org.haxe.nme.GameActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: plays the game's part under Robolectric, calling each bridge job as the NME game code
@@ -46,6 +55,7 @@ public class GameExample
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		device();
 		unity();
+		analytics();
 	}
 
 	private void device() throws Exception
@@ -95,6 +105,41 @@ public class GameExample
 	{
 		UnityUtil.UnitySendMessage("Oven", "OnBaked", "cake:3|pie:1".getBytes(), 6);
 		print("LeaderboardMetric", new LeaderboardMetric("score", RollUpCode.MAX_THIS_WEEK, true).toJSON());
+	}
+
+	private void analytics() throws Exception
+	{
+		AmplitudeWrapper.initialize("example-key", true);
+		// Offline, so that the SDK tries no upload to a server that can't be had.
+		Amplitude.getInstance().setOffline(true);
+		AmplitudeWrapper.startSession();
+		AmplitudeWrapper.setUserId("baker1");
+		AmplitudeWrapper.setGlobalUserProperties("{\"level\":5}");
+		AmplitudeWrapper.logEvent("cake_baked", "{\"cake\":\"lemon\"}");
+		AmplitudeWrapper.logRevenue(1.99);
+		AmplitudeWrapper.endSession();
+		Thread.sleep(500);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("com.amplitude.api").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor events = db.rawQuery("SELECT event FROM events", null))
+		{
+			while (events.moveToNext())
+			{
+				print("Amplitude event", new JSONObject(events.getString(0)).getString("event_type"));
+			}
+		}
+		db.close();
+
+		AnalyticsWrapper.initialise("UA-000000-1", 10, true);
+		AnalyticsWrapper.setDimensions("1::free||3::level5");
+		AnalyticsWrapper.setMetrics("2::40");
+		AnalyticsWrapper.sendView("menu");
+		AnalyticsWrapper.sendEvent("game", "bake", "cake", 3);
+		AnalyticsWrapper.sendSocial("facebook", "like", "cake");
+		AnalyticsWrapper.sendTiming("load", 1500, "level", "5");
+		AnalyticsWrapper.sendException("oven broke", false);
+		AnalyticsWrapper.sendTransaction("T1::1.99::shop::USD::0.5::0.1||sku1::Cake::0.99::2::food");
+		// Ten seconds pass: the queued hits are dispatched.
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 	}
 
 	private static void idle()

@@ -45,7 +45,7 @@ public class AmplitudeWrapper
 	static public void setGlobalUserProperties(String p_properties)
 	{
 		trace("setGlobalUserProperties: " + p_properties);
-		Amplitude.setGlobalUserProperties( fromJsonString(p_properties) );
+		Amplitude.setUserProperties( fromJsonString(p_properties) );
 	}
 	
 	static public void logEvent(String p_event, String p_properties)
