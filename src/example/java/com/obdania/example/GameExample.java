@@ -3,6 +3,7 @@ package com.obdania.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,11 +13,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.amplitude.api.Amplitude;
+import com.android.vending.billing.StoreBillingService;
 import com.cydefen.sdk.LeaderboardMetric;
 import com.cydefen.sdk.RollUpCode;
 import com.cydefen.unity.UnityUtil;
 import com.obdania.amplitude.AmplitudeWrapper;
+import com.melmetec.MelmeTecSDK;
 import com.obdania.analytics.AnalyticsWrapper;
+import com.obdania.billing.BillingService;
+import com.obdania.billing.BillingWrapper;
+import com.obdania.billing.Consts;
 import com.obdania.device.DeviceWrapper;
 import com.obdania.device.NotificationService;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,6 +63,7 @@ public class GameExample
 		device();
 		unity();
 		analytics();
+		billing();
 	}
 
 	private void device() throws Exception
@@ -140,6 +148,54 @@ public class GameExample
 		AnalyticsWrapper.sendTransaction("T1::1.99::shop::USD::0.5::0.1||sku1::Cake::0.99::2::food");
 		// Ten seconds pass: the queued hits are dispatched.
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+	}
+
+	private void billing()
+	{
+		// Android's part: binding to the store's billing service reaches its stand-in.
+		StoreBillingService store = Robolectric.setupService(StoreBillingService.class);
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage(Consts.MARKET_PACKAGE),
+				new ComponentName(Consts.MARKET_PACKAGE, StoreBillingService.class.getName()), store.onBind(null));
+		ServiceController<BillingService> billingService = Robolectric.buildService(BillingService.class).create();
+
+		BillingWrapper.startMelmeTecSession("example-token");
+		print("purchase before connect", BillingWrapper.purchase("cake_pack", "level5"));
+		print("connect", BillingWrapper.connect("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA"));
+		print("getConnectionResult", BillingWrapper.getConnectionResult());
+		deliverStoreBroadcasts(billingService);
+		print("getConnectionResult", BillingWrapper.getConnectionResult());
+		print("purchase", BillingWrapper.purchase("cake_pack", "level5"));
+		print("getPurchaseResponse", BillingWrapper.getPurchaseResponse());
+		deliverStoreBroadcasts(billingService);
+		print("getPurchaseResponse", BillingWrapper.getPurchaseResponse());
+		print("getUpdatedPurchases", BillingWrapper.getUpdatedPurchases());
+		print("restorePurchases", BillingWrapper.restorePurchases());
+		print("getRestoreResponse", BillingWrapper.getRestoreResponse());
+		deliverStoreBroadcasts(billingService);
+		print("getRestoreResponse", BillingWrapper.getRestoreResponse());
+		BillingWrapper.disconnect();
+
+		MelmeTecSDK.loadSkus(new ArrayList<String>(Arrays.asList(
+				"{\"productId\":\"cake_pack\",\"price\":\"$0.99\",\"price_currency_code\":\"USD\",\"price_amount_micros\":990000}")));
+		MelmeTecSDK.logTransaction("{\"orderId\":\"o1\",\"packageName\":\"com.obdania.cakebakeblitzfb\",\"productId\":\"cake_pack\",\"purchaseTime\":1000,\"purchaseState\":0}");
+		BillingWrapper.stopMelmeTecSession();
+	}
+
+	/** Android's part: delivers the store's broadcasts, which start BillingService. */
+	private void deliverStoreBroadcasts(ServiceController<BillingService> p_billingService)
+	{
+		Intent started;
+		do
+		{
+			idle();
+			started = shadowOf(activity.getApplication()).getNextStartedService();
+			if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(BillingService.class.getName()))
+			{
+				p_billingService.get().onStartCommand(started, 0, 1);
+			}
+		}
+		while (started != null);
 	}
 
 	private static void idle()

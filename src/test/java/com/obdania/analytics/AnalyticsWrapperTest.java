@@ -7,52 +7,23 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.amplitude.api.Amplitude;
 import com.google.analytics.tracking.android.GAServiceManager;
+import com.obdania.GameTestBase;
 import com.obdania.amplitude.AmplitudeWrapper;
-import com.obdania.device.DeviceWrapperTest;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.haxe.nme.GameActivity;
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class AnalyticsWrapperTest
+// Named in the order they run: the bridge keeps its tracker once initialised.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AnalyticsWrapperTest extends GameTestBase
 {
-	private GameActivity activity;
-
-	@Before
-	public void start()
-	{
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
-
-	private static String printed(Runnable p_calls)
-	{
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed));
-		try
-		{
-			p_calls.run();
-		}
-		finally
-		{
-			System.setOut(out);
-		}
-		return printed.toString();
-	}
-
 	private List<JSONObject> amplitudeEvents() throws Exception
 	{
 		List<JSONObject> events = new ArrayList<JSONObject>();
@@ -89,7 +60,7 @@ public class AnalyticsWrapperTest
 			AmplitudeWrapper.endSession();
 		});
 		assertTrue(loud.contains("AmplitudeWrapper -> logRevenue: 1.99"));
-		DeviceWrapperTest.waitFor(() ->
+		waitFor(() ->
 		{
 			try
 			{

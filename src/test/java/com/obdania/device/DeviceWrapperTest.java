@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.view.Surface;
 import android.view.WindowManager;
@@ -18,58 +17,32 @@ import android.view.WindowManager;
 import com.cydefen.sdk.LeaderboardMetric;
 import com.cydefen.sdk.RollUpCode;
 import com.cydefen.unity.UnityUtil;
+import com.obdania.GameTestBase;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.haxe.nme.GameActivity;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPowerManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class DeviceWrapperTest
+public class DeviceWrapperTest extends GameTestBase
 {
-	private GameActivity activity;
-
-	@Before
-	public void start()
-	{
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
-
-	/** Runs the main looper until the condition holds, for work done on background threads. */
-	public static void waitFor(BooleanSupplier p_done) throws InterruptedException
-	{
-		for (int i = 0; i < 500 && !p_done.getAsBoolean(); i++)
-		{
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(p_done.getAsBoolean());
-	}
-
 	@Test
 	public void wakeLockKeepsScreenOn()
 	{
 		DeviceWrapper.requestWakeLock();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 	}
 
@@ -86,9 +59,7 @@ public class DeviceWrapperTest
 	{
 		assertArrayEquals(new int[] { 0, Configuration.ORIENTATION_PORTRAIT, 1, 1 }, DeviceWrapper.getOrientationInfo());
 		RuntimeEnvironment.setQualifiers("+land");
-		ShadowDisplay.getDefaultDisplay();
 		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-		activity.getResources().getConfiguration().orientation = Configuration.ORIENTATION_LANDSCAPE;
 		assertArrayEquals(new int[] { 1, Configuration.ORIENTATION_LANDSCAPE, 3, 1 }, DeviceWrapper.getOrientationInfo());
 		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_0);
 		assertArrayEquals(new int[] { 0, Configuration.ORIENTATION_LANDSCAPE, 4, 4 }, DeviceWrapper.getOrientationInfo());
@@ -188,20 +159,13 @@ public class DeviceWrapperTest
 	@Test
 	public void bootReceiverIsRegisteredAndPrints()
 	{
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed));
-		try
+		String printed = printed(() ->
 		{
 			activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		finally
-		{
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().contains("NotificationBootReceiver.onReceive"));
-		assertTrue(printed.toString().contains(Intent.ACTION_BOOT_COMPLETED));
+			idle();
+		});
+		assertTrue(printed.contains("NotificationBootReceiver.onReceive"));
+		assertTrue(printed.contains(Intent.ACTION_BOOT_COMPLETED));
 	}
 
 	@Test
