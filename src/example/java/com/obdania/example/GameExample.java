@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +18,7 @@ import com.amplitude.api.Amplitude;
 import com.android.vending.billing.StoreBillingService;
 import com.cydefen.sdk.LeaderboardMetric;
 import com.cydefen.sdk.RollUpCode;
+import com.cydefen.sdk.SessionFactory;
 import com.cydefen.unity.UnityUtil;
 import com.obdania.amplitude.AmplitudeWrapper;
 import com.melmetec.MelmeTecSDK;
@@ -25,6 +28,8 @@ import com.obdania.billing.BillingWrapper;
 import com.obdania.billing.Consts;
 import com.obdania.device.DeviceWrapper;
 import com.obdania.device.NotificationService;
+import com.obdania.tango.TangoTokenReceiverService;
+import com.obdania.tango.TangoWrapper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -38,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.haxe.nme.GameActivity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +70,7 @@ public class GameExample
 		unity();
 		analytics();
 		billing();
+		tango();
 	}
 
 	private void device() throws Exception
@@ -180,6 +187,31 @@ public class GameExample
 				"{\"productId\":\"cake_pack\",\"price\":\"$0.99\",\"price_currency_code\":\"USD\",\"price_amount_micros\":990000}")));
 		MelmeTecSDK.logTransaction("{\"orderId\":\"o1\",\"packageName\":\"com.obdania.cakebakeblitzfb\",\"productId\":\"cake_pack\",\"purchaseTime\":1000,\"purchaseState\":0}");
 		BillingWrapper.stopMelmeTecSession();
+	}
+
+	private void tango() throws Exception
+	{
+		// The Tango app's part: the signed-in player and the address book.
+		SessionFactory.AppSession tango = (SessionFactory.AppSession) SessionFactory.getSession();
+		tango.setProfile(new JSONObject("{\"AccountId\":\"acc1\",\"FirstName\":\"Ann\",\"LastName\":\"Baker\",\"AppInstalled\":true}"));
+		tango.setAddressBook(new JSONArray("[{\"AccountId\":\"acc2\",\"FirstName\":\"Bo\",\"SupportedPlatforms\":[\"IOS\"]}]"));
+		TangoWrapper.initialise("example-app", "cakebake");
+		TangoWrapper.startSession();
+		print("Tango getSessionState", TangoWrapper.getSessionState());
+		// The Tango app's part: it binds to TangoTokenReceiverService and sends the reply.
+		Messenger messenger = new Messenger(Robolectric.setupService(TangoTokenReceiverService.class).onBind(new Intent()));
+		Message message = Message.obtain(null, 1);
+		message.getData().putString("uri", "cakebake://host?token=example");
+		messenger.send(message);
+		idle();
+		print("Tango getSessionState", TangoWrapper.getSessionState());
+		print("Tango getCurrentUserDetails", TangoWrapper.getCurrentUserDetails());
+		print("Tango getFriendListString", TangoWrapper.getFriendListString());
+		TangoWrapper.sendTextMessage("Beat my score", "Cake Bake Blitz", "acc2", "http://127.0.0.1/thumb.png", "0::Bake with me::Play::cake-demo");
+		idle();
+		print("Tango message sent to", tango.messageRecipients);
+		TangoWrapper.closeSession();
+		print("Tango getSessionState", TangoWrapper.getSessionState());
 	}
 
 	/** Android's part: delivers the store's broadcasts, which start BillingService. */
