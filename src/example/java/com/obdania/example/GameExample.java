@@ -20,6 +20,7 @@ import com.cydefen.sdk.LeaderboardMetric;
 import com.cydefen.sdk.RollUpCode;
 import com.cydefen.sdk.SessionFactory;
 import com.cydefen.unity.UnityUtil;
+import com.facebook.Session;
 import com.obdania.amplitude.AmplitudeWrapper;
 import com.melmetec.MelmeTecSDK;
 import com.obdania.analytics.AnalyticsWrapper;
@@ -28,6 +29,7 @@ import com.obdania.billing.BillingWrapper;
 import com.obdania.billing.Consts;
 import com.obdania.device.DeviceWrapper;
 import com.obdania.device.NotificationService;
+import com.obdania.facebook.FacebookWrapper;
 import com.obdania.tango.TangoTokenReceiverService;
 import com.obdania.tango.TangoWrapper;
 import com.sun.net.httpserver.HttpServer;
@@ -71,6 +73,7 @@ public class GameExample
 		analytics();
 		billing();
 		tango();
+		facebook();
 	}
 
 	private void device() throws Exception
@@ -212,6 +215,37 @@ public class GameExample
 		print("Tango message sent to", tango.messageRecipients);
 		TangoWrapper.closeSession();
 		print("Tango getSessionState", TangoWrapper.getSessionState());
+	}
+
+	private void facebook() throws Exception
+	{
+		// The service's part: the player, the friends and the permissions granted at log-in.
+		Session.player = new JSONObject("{\"id\":\"p1\",\"name\":\"Ann Baker\",\"first_name\":\"Ann\",\"last_name\":\"Baker\",\"installed\":true}");
+		Session.friends = new JSONArray("[{\"id\":\"f1\",\"name\":\"Bo Cook\",\"installed\":false}]");
+		FacebookWrapper.initialise("example-app", "fbexample");
+		print("Facebook getSessionState", FacebookWrapper.getSessionState());
+		FacebookWrapper.startSession();
+		print("Facebook getSessionState", FacebookWrapper.getSessionState());
+		idle();
+		print("Facebook getSessionState", FacebookWrapper.getSessionState());
+		print("Facebook getCurrentUserDetails", FacebookWrapper.getCurrentUserDetails());
+		print("Facebook getFriendListString", FacebookWrapper.getFriendListString());
+		print("Facebook getSelectedUsers", FacebookWrapper.getSelectedUsers());
+		FacebookWrapper.sendRequestDialog("Cake Bake Blitz", "Bake with me", "level5", "f1");
+		print("Facebook getRequestState", FacebookWrapper.getRequestState());
+		idle();
+		print("Facebook getRequestState", FacebookWrapper.getRequestState());
+		FacebookWrapper.sendTextMessage("Beat my score", "Cake Bake Blitz", "f1", "", "");
+		idle();
+		print("Facebook getRequestState", FacebookWrapper.getRequestState());
+		print("Facebook isHasPublishStoryPermission", FacebookWrapper.isHasPublishStoryPermission());
+		FacebookWrapper.sendStory("{\"object_namespace\":\"cake\",\"action_namespace\":\"bake\",\"object\":{\"title\":\"Lemon\"},\"action\":{\"cake\":\"Lemon\"}}");
+		idle();
+		print("Facebook isHasPublishStoryPermission", FacebookWrapper.isHasPublishStoryPermission());
+		print("Facebook posted", Session.posted);
+		print("Facebook onActivityResult", FacebookWrapper.onActivityResult(1, 0, null));
+		FacebookWrapper.closeSession();
+		print("Facebook getSessionState", FacebookWrapper.getSessionState());
 	}
 
 	/** Android's part: delivers the store's broadcasts, which start BillingService. */

@@ -230,9 +230,9 @@ public class FacebookWrapper
 	
 	// sendTextMessage();
 	// Desc: Send text message, aka. request dialog
-	// stub
 	public static boolean sendTextMessage(String p_messageText, String p_description, String p_accountIds, String p_thumbnailURL, String p_actions)
 	{
+		sendRequestDialog(p_description, p_messageText, null, p_accountIds);
 		return true;
 	}
 	
@@ -284,7 +284,7 @@ public class FacebookWrapper
 		// loginFailed takes priority over the session state. It is cleared only by closeSession().
 		if (loginFailed) {
 			s = SESSION_STATE_FAILED_AUTHENTICATE;
-		} else {
+		} else if (tempState != null) {
 		
 			// CREATED, CREATED_TOKEN_LOADED and OPENING all count as pending. Both OPENED states
 			// count as connected.
@@ -567,7 +567,7 @@ public class FacebookWrapper
 			String story = queuePublishStories.get(0);
 			
 			// The story is dequeued before its JSON is parsed, so a malformed story is dropped
-			// rather than retried. The catch below then frees the queue again.
+			// rather than retried. The catch below then frees the queue and goes on with the next.
 			queuePublishStories.remove(0); //Remove from the queue since we're processing it.
 			
 			try {
@@ -666,6 +666,7 @@ public class FacebookWrapper
 				trace("publishStory JSON error " + ex.getMessage());
 				
 				isQueuePublishStoriesFree = true;
+				publishStory();
 			}
 		}
 	}
