@@ -104,7 +104,7 @@ public class GameExample
 		DeviceWrapper.clearImagePixels();
 		server.stop(0);
 
-		DeviceWrapper.showAlert(1, "Cake Bake Blitz", "Your cakes are ready");
+		DeviceWrapper.showAlert(1, "Bakery", "Your cakes are ready");
 		DeviceWrapper.scheduleNotification(12, 12, 2026, 18, 0, 1, "Come back", "Bake more", "Play");
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		print("scheduled alarms", shadowOf(alarms).getScheduledAlarms().size());
@@ -198,19 +198,19 @@ public class GameExample
 		SessionFactory.AppSession tango = (SessionFactory.AppSession) SessionFactory.getSession();
 		tango.setProfile(new JSONObject("{\"AccountId\":\"acc1\",\"FirstName\":\"Ann\",\"LastName\":\"Baker\",\"AppInstalled\":true}"));
 		tango.setAddressBook(new JSONArray("[{\"AccountId\":\"acc2\",\"FirstName\":\"Bo\",\"SupportedPlatforms\":[\"IOS\"]}]"));
-		TangoWrapper.initialise("example-app", "cakebake");
+		TangoWrapper.initialise("example-app", "bakery");
 		TangoWrapper.startSession();
 		print("Tango getSessionState", TangoWrapper.getSessionState());
 		// The Tango app's part: it binds to TangoTokenReceiverService and sends the reply.
 		Messenger messenger = new Messenger(Robolectric.setupService(TangoTokenReceiverService.class).onBind(new Intent()));
 		Message message = Message.obtain(null, 1);
-		message.getData().putString("uri", "cakebake://host?token=example");
+		message.getData().putString("uri", "bakery://host?token=example");
 		messenger.send(message);
 		idle();
 		print("Tango getSessionState", TangoWrapper.getSessionState());
 		print("Tango getCurrentUserDetails", TangoWrapper.getCurrentUserDetails());
 		print("Tango getFriendListString", TangoWrapper.getFriendListString());
-		TangoWrapper.sendTextMessage("Beat my score", "Cake Bake Blitz", "acc2", "http://127.0.0.1/thumb.png", "0::Bake with me::Play::cake-demo");
+		TangoWrapper.sendTextMessage("Beat my score", "Bakery", "acc2", "http://127.0.0.1/thumb.png", "0::Bake with me::Play::cake-demo");
 		idle();
 		print("Tango message sent to", tango.messageRecipients);
 		TangoWrapper.closeSession();
@@ -231,11 +231,11 @@ public class GameExample
 		print("Facebook getCurrentUserDetails", FacebookWrapper.getCurrentUserDetails());
 		print("Facebook getFriendListString", FacebookWrapper.getFriendListString());
 		print("Facebook getSelectedUsers", FacebookWrapper.getSelectedUsers());
-		FacebookWrapper.sendRequestDialog("Cake Bake Blitz", "Bake with me", "level5", "f1");
+		FacebookWrapper.sendRequestDialog("Bakery", "Bake with me", "level5", "f1");
 		print("Facebook getRequestState", FacebookWrapper.getRequestState());
 		idle();
 		print("Facebook getRequestState", FacebookWrapper.getRequestState());
-		FacebookWrapper.sendTextMessage("Beat my score", "Cake Bake Blitz", "f1", "", "");
+		FacebookWrapper.sendTextMessage("Beat my score", "Bakery", "f1", "", "");
 		idle();
 		print("Facebook getRequestState", FacebookWrapper.getRequestState());
 		print("Facebook isHasPublishStoryPermission", FacebookWrapper.isHasPublishStoryPermission());

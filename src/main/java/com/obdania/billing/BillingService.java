@@ -189,40 +189,29 @@ public class BillingService extends Service implements ServiceConnection
 		}
 	}
 
-	/** Asks for the signed purchase information of the store's notifications. */
-	class GetPurchaseInformation extends BillingRequest
+	/**
+	 * Asks for the signed purchase information of the store's notifications, or confirms that they
+	 * have been handled, so that the store stops sending them.
+	 */
+	class NotificationsRequest extends BillingRequest
 	{
+		private final String mMethod;
 		private final String[] mNotifyIds;
 
-		GetPurchaseInformation(String[] p_notifyIds)
+		NotificationsRequest(String p_method, String[] p_notifyIds)
 		{
+			mMethod = p_method;
 			mNotifyIds = p_notifyIds;
 		}
 
 		@Override
 		protected long run() throws RemoteException
 		{
-			Bundle request = makeRequestBundle(Consts.GET_PURCHASE_INFORMATION);
-			request.putLong(Consts.BILLING_REQUEST_NONCE, Security.generateNonce());
-			request.putStringArray(Consts.BILLING_REQUEST_NOTIFY_IDS, mNotifyIds);
-			return requestId(send(request));
-		}
-	}
-
-	/** Tells the store that its notifications have been handled, so that it stops sending them. */
-	class ConfirmNotifications extends BillingRequest
-	{
-		private final String[] mNotifyIds;
-
-		ConfirmNotifications(String[] p_notifyIds)
-		{
-			mNotifyIds = p_notifyIds;
-		}
-
-		@Override
-		protected long run() throws RemoteException
-		{
-			Bundle request = makeRequestBundle(Consts.CONFIRM_NOTIFICATIONS);
+			Bundle request = makeRequestBundle(mMethod);
+			if (mMethod.equals(Consts.GET_PURCHASE_INFORMATION))
+			{
+				request.putLong(Consts.BILLING_REQUEST_NONCE, Security.generateNonce());
+			}
 			request.putStringArray(Consts.BILLING_REQUEST_NOTIFY_IDS, mNotifyIds);
 			return requestId(send(request));
 		}
@@ -254,7 +243,7 @@ public class BillingService extends Service implements ServiceConnection
 		}
 		else if (Consts.ACTION_NOTIFY.equals(action))
 		{
-			new GetPurchaseInformation(new String[] { p_intent.getStringExtra(Consts.NOTIFICATION_ID) }).runRequest();
+			new NotificationsRequest(Consts.GET_PURCHASE_INFORMATION, new String[] { p_intent.getStringExtra(Consts.NOTIFICATION_ID) }).runRequest();
 		}
 		else if (Consts.ACTION_PURCHASE_STATE_CHANGED.equals(action))
 		{
@@ -281,7 +270,7 @@ public class BillingService extends Service implements ServiceConnection
 		}
 		if (!notifyIds.isEmpty())
 		{
-			new ConfirmNotifications(notifyIds.toArray(new String[0])).runRequest();
+			new NotificationsRequest(Consts.CONFIRM_NOTIFICATIONS, notifyIds.toArray(new String[0])).runRequest();
 		}
 	}
 

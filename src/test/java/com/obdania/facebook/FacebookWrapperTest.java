@@ -80,7 +80,7 @@ public class FacebookWrapperTest extends GameTestBase
 		FacebookWrapper.sendRequestDialog("Cakes", "Bake with me", "", "");
 		idle();
 		assertEquals(0, FacebookWrapper.getRequestState());
-		assertTrue(FacebookWrapper.sendTextMessage("Beat me", "Cake Bake", "id3", "http://img/t.png", ""));
+		assertTrue(FacebookWrapper.sendTextMessage("Beat me", "Bakery", "id3", "http://img/t.png", ""));
 		assertEquals(-1, FacebookWrapper.getRequestState());
 		idle();
 		assertEquals(1, FacebookWrapper.getRequestState());

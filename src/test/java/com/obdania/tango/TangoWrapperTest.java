@@ -91,10 +91,10 @@ public class TangoWrapperTest extends GameTestBase
 	public void tango3SendTextMessageGivesRecipientsTextsAndActions() throws Exception
 	{
 		TangoWrapper.startSession();
-		assertTrue(TangoWrapper.sendTextMessage("Beat my score", "Cake Bake", "id1,id2", "http://img/t.png",
+		assertTrue(TangoWrapper.sendTextMessage("Beat my score", "Bakery", "id1,id2", "http://img/t.png",
 				"0::Cool demo::Try it out::cool-demo|2::Android demo::Play::android-demo"));
 		assertEquals("[id1, id2]", session.messageRecipients.toString());
-		assertEquals("Cake Bake", session.messageTitle);
+		assertEquals("Bakery", session.messageTitle);
 		assertEquals("Beat my score", session.messageData);
 		assertEquals(2, session.messageActions.size());
 		assertEquals("Try it out", session.messageActions.get(Platform.PlatformAny).getButtonText());
