@@ -6,13 +6,12 @@ import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.Message;
+import android.os.Messenger;
+import android.view.WindowManager;
 
 import com.amplitude.api.Amplitude;
 import com.android.vending.billing.StoreBillingService;
@@ -21,8 +20,9 @@ import com.cydefen.sdk.RollUpCode;
 import com.cydefen.sdk.SessionFactory;
 import com.cydefen.unity.UnityUtil;
 import com.facebook.Session;
-import com.obdania.amplitude.AmplitudeWrapper;
 import com.melmetec.MelmeTecSDK;
+import com.obdania.GameTestBase;
+import com.obdania.amplitude.AmplitudeWrapper;
 import com.obdania.analytics.AnalyticsWrapper;
 import com.obdania.billing.BillingService;
 import com.obdania.billing.BillingWrapper;
@@ -40,34 +40,27 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.haxe.nme.GameActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start: plays the game's part under Robolectric, calling each bridge job as the NME game code
- * would and printing what comes back. Where Android would fire an alarm, start a service or
- * deliver another app's reply, it does that itself.
+ * The start: with GameActivity started as the engine would (GameTestBase), plays the game's part
+ * under Robolectric, calling each bridge job as the NME game code would and printing what comes
+ * back. Where Android would fire an alarm, start a service or deliver another app's reply, it does
+ * that itself.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GameExample
+public class GameExample extends GameTestBase
 {
-	private GameActivity activity;
-
 	@Test
 	public void play() throws Exception
 	{
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		device();
 		unity();
 		analytics();
@@ -80,7 +73,7 @@ public class GameExample
 	{
 		DeviceWrapper.requestWakeLock();
 		idle();
-		print("keep screen on", (activity.getWindow().getAttributes().flags & 128) != 0);
+		print("keep screen on", (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		print("isInternetConnected", DeviceWrapper.isInternetConnected());
 		print("getOrientationInfo", Arrays.toString(DeviceWrapper.getOrientationInfo()));
 
@@ -262,20 +255,6 @@ public class GameExample
 			}
 		}
 		while (started != null);
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier p_done) throws InterruptedException
-	{
-		for (int i = 0; i < 500 && !p_done.getAsBoolean(); i++)
-		{
-			Thread.sleep(10);
-			idle();
-		}
 	}
 
 	private static void print(String p_job, Object p_result)
