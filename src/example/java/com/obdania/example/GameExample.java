@@ -3,18 +3,14 @@ package com.obdania.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.WindowManager;
 
 import com.amplitude.api.Amplitude;
-import com.android.vending.billing.StoreBillingService;
 import com.cydefen.sdk.LeaderboardMetric;
 import com.cydefen.sdk.RollUpCode;
 import com.cydefen.sdk.SessionFactory;
@@ -26,7 +22,6 @@ import com.obdania.amplitude.AmplitudeWrapper;
 import com.obdania.analytics.AnalyticsWrapper;
 import com.obdania.billing.BillingService;
 import com.obdania.billing.BillingWrapper;
-import com.obdania.billing.Consts;
 import com.obdania.device.DeviceWrapper;
 import com.obdania.device.NotificationService;
 import com.obdania.facebook.FacebookWrapper;
@@ -130,15 +125,10 @@ public class GameExample extends GameTestBase
 		AmplitudeWrapper.logRevenue(1.99);
 		AmplitudeWrapper.endSession();
 		Thread.sleep(500);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("com.amplitude.api").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor events = db.rawQuery("SELECT event FROM events", null))
+		for (JSONObject event : amplitudeEvents())
 		{
-			while (events.moveToNext())
-			{
-				print("Amplitude event", new JSONObject(events.getString(0)).getString("event_type"));
-			}
+			print("Amplitude event", event.getString("event_type"));
 		}
-		db.close();
 
 		AnalyticsWrapper.initialise("UA-000000-1", 10, true);
 		AnalyticsWrapper.setDimensions("1::free||3::level5");
@@ -155,12 +145,7 @@ public class GameExample extends GameTestBase
 
 	private void billing()
 	{
-		// Android's part: binding to the store's billing service reaches its stand-in.
-		StoreBillingService store = Robolectric.setupService(StoreBillingService.class);
-		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage(Consts.MARKET_PACKAGE),
-				new ComponentName(Consts.MARKET_PACKAGE, StoreBillingService.class.getName()), store.onBind(null));
-		ServiceController<BillingService> billingService = Robolectric.buildService(BillingService.class).create();
+		ServiceController<BillingService> billingService = openStore();
 
 		BillingWrapper.startMelmeTecSession("example-token");
 		print("purchase before connect", BillingWrapper.purchase("cake_pack", "level5"));
@@ -239,22 +224,6 @@ public class GameExample extends GameTestBase
 		print("Facebook onActivityResult", FacebookWrapper.onActivityResult(1, 0, null));
 		FacebookWrapper.closeSession();
 		print("Facebook getSessionState", FacebookWrapper.getSessionState());
-	}
-
-	/** Android's part: delivers the store's broadcasts, which start BillingService. */
-	private void deliverStoreBroadcasts(ServiceController<BillingService> p_billingService)
-	{
-		Intent started;
-		do
-		{
-			idle();
-			started = shadowOf(activity.getApplication()).getNextStartedService();
-			if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(BillingService.class.getName()))
-			{
-				p_billingService.get().onStartCommand(started, 0, 1);
-			}
-		}
-		while (started != null);
 	}
 
 	private static void print(String p_job, Object p_result)

@@ -2,15 +2,12 @@ package com.obdania.analytics;
 
 import static org.junit.Assert.*;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.amplitude.api.Amplitude;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.obdania.GameTestBase;
 import com.obdania.amplitude.AmplitudeWrapper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -24,21 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AnalyticsWrapperTest extends GameTestBase
 {
-	private List<JSONObject> amplitudeEvents() throws Exception
-	{
-		List<JSONObject> events = new ArrayList<JSONObject>();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("com.amplitude.api").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor cursor = db.rawQuery("SELECT event FROM events ORDER BY id", null))
-		{
-			while (cursor.moveToNext())
-			{
-				events.add(new JSONObject(cursor.getString(0)));
-			}
-		}
-		db.close();
-		return events;
-	}
-
 	@Test
 	public void amplitudeEventsReachItsDatabase() throws Exception
 	{

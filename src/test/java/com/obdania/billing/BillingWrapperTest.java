@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.android.vending.billing.StoreBillingService;
 import com.obdania.GameTestBase;
@@ -13,7 +11,6 @@ import com.obdania.GameTestBase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -25,14 +22,10 @@ public class BillingWrapperTest extends GameTestBase
 	private ServiceController<BillingService> billingService;
 
 	@Before
-	public void openStore()
+	public void bindStore()
 	{
 		app = RuntimeEnvironment.getApplication();
-		StoreBillingService store = Robolectric.setupService(StoreBillingService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage(Consts.MARKET_PACKAGE),
-				new ComponentName(Consts.MARKET_PACKAGE, StoreBillingService.class.getName()), store.onBind(null));
-		billingService = Robolectric.buildService(BillingService.class).create();
+		billingService = openStore();
 	}
 
 	@After
@@ -43,21 +36,9 @@ public class BillingWrapperTest extends GameTestBase
 		StoreBillingService.setSupported(true);
 	}
 
-	/** Android's part: delivers the store's broadcasts and starts BillingService with them. */
 	private void deliver()
 	{
-		Intent started;
-		do
-		{
-			idle();
-			started = shadowOf(app).getNextStartedService();
-			// Robolectric also lists the bind to the store here.
-			if (started != null && BillingService.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName()))
-			{
-				billingService.get().onStartCommand(started, 0, 1);
-			}
-		}
-		while (started != null);
+		deliverStoreBroadcasts(billingService);
 	}
 
 	private void connect()
