@@ -91,6 +91,10 @@ public class Request
 		{
 			return new Response(this, null, new FacebookRequestError("the session is not open"));
 		}
+		if (Session.offline)
+		{
+			return new Response(this, null, new FacebookRequestError("no network"));
+		}
 		try
 		{
 			JSONObject result;

@@ -25,6 +25,8 @@ public class Session
 	public static JSONObject player;
 	public static JSONArray friends = new JSONArray();
 	public static final List<String> grantedPermissions = new ArrayList<String>();
+	/** While set, the service can't be reached: requests and permission requests fail. */
+	public static boolean offline;
 	/** What requests and dialogs posted, by the id that each got. */
 	public static final Map<String, String> posted = new LinkedHashMap<String, String>();
 
@@ -123,11 +125,16 @@ public class Session
 		return new ArrayList<String>(permissions);
 	}
 
-	/** Grants the permissions and reports OPENED_TOKEN_UPDATED. */
+	/** Grants the permissions and reports OPENED_TOKEN_UPDATED, or reports the failure when offline. */
 	public void requestNewPublishPermissions(final NewPermissionsRequest request)
 	{
 		mainThread.post(() ->
 		{
+			if (offline)
+			{
+				setState(state, new FacebookException("no network"));
+				return;
+			}
 			permissions.addAll(request.permissions);
 			setState(SessionState.OPENED_TOKEN_UPDATED, null);
 		});

@@ -207,8 +207,10 @@ public class MelmeTecSDK {
             @Override
             public void run() {
                 Log.v(LOGGING_TAG, "Closing session.");
-                // Runs on the Timer's own thread, not under the class lock.
-                mShouldStartNewSession = true;
+                // Runs on the Timer's own thread, so it takes the class lock that startSession holds.
+                synchronized (MelmeTecSDK.class) {
+                    mShouldStartNewSession = true;
+                }
             }
         }, CLOSE_SESSION_DELAY);
     }

@@ -24,6 +24,9 @@ public class NotificationService extends Service
 	{
 		// keep the CPU awake
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		// A start before onDestroy replaces the lock, so the one it holds is released first.
+		if (_wakeLock != null && _wakeLock.isHeld())
+			_wakeLock.release();
 
 		// Partial lock keeps the CPU running while the screen may stay off; without it the device
 		// could sleep before the alert is posted.

@@ -90,10 +90,12 @@ public class FacebookWrapper
 	    @Override
 	    public void call(Session session, SessionState state, Exception exception) {
 	    	System.out.println("Session.StatusCallback() call()");
-	        // When an exception is passed, the state is only logged and onSessionStateChange() is
-	        // not called, so loginFailed is not set on that path.
+	        // When an exception is passed, its message is kept and a pending publish reauthorization
+	        // is given up, but onSessionStateChange() is not called, so loginFailed is not set on that path.
 	        if (exception != null) {
 	        	System.err.println(state + " - " + exception.getMessage());
+	        	sessionErrorMessage = exception.getMessage();
+	        	pendingPublishReauthorization = false;
 	        } else
 	        	FacebookWrapper.onSessionStateChange(session, state, exception);
 	    }
@@ -573,8 +575,8 @@ public class FacebookWrapper
 			try {
 				JSONObject storyObject = new JSONObject(story);
 				
-				JSONObject objectData = (JSONObject)storyObject.optJSONObject("object");
-				JSONObject actionData = (JSONObject)storyObject.optJSONObject("action");
+				JSONObject objectData = (JSONObject)storyObject.getJSONObject("object");
+				JSONObject actionData = (JSONObject)storyObject.getJSONObject("action");
 				
 				RequestBatch requestBatch = new RequestBatch();
 				
@@ -624,6 +626,9 @@ public class FacebookWrapper
 						if (error != null) 
 						{
 							trace("publishStory: actionCallback.onCompleted error: " + error.getErrorMessage());
+							
+							isQueuePublishStoriesFree = true;
+							publishStory();
 						} 
 						else //we're ok
 						{
@@ -684,7 +689,7 @@ public class FacebookWrapper
 			    if (!session.getPermissions().contains(PUBLISH_PERMISSIONS)) 
 			    {
 			        // This is set before the request so repeated calls don't open a second
-			        // permission prompt. It is cleared only on OPENED_TOKEN_UPDATED.
+			        // permission prompt. It is cleared on OPENED_TOKEN_UPDATED, or when the request fails.
 			        pendingPublishReauthorization = true;
 			        Session.NewPermissionsRequest newPermissionsRequest = new Session
 			                .NewPermissionsRequest(GameActivity.getInstance(), Arrays.asList("publish_actions"));

@@ -133,15 +133,20 @@ public class DeviceWrapperTest extends GameTestBase
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertTrue(alarm.getTriggerAtMs() >= before + 10000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 10000);
 
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setBackgroundDataSetting(true);
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
 		ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
 		assertNotNull(shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(999));
+		// The alarm starts it again before it is destroyed; this start stops at once.
+		shadowOf(connectivity).setBackgroundDataSetting(false);
+		controller.startCommand(0, 2);
 		controller.destroy();
 		assertFalse(lock.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

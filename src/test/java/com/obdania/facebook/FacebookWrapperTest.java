@@ -42,6 +42,7 @@ public class FacebookWrapperTest extends GameTestBase
 		assertTrue(FacebookWrapper.onActivityResult(1, 0, null));
 		idle();
 		assertEquals(5, FacebookWrapper.getSessionState());
+		assertEquals("nobody to log in", FacebookWrapper.getSessionErrorMessage());
 		FacebookWrapper.closeSession();
 		logIn();
 		assertFalse(FacebookWrapper.onActivityResult(1, 0, null));
@@ -100,6 +101,7 @@ public class FacebookWrapperTest extends GameTestBase
 		assertFalse(FacebookWrapper.isHasPublishStoryPermission());
 		FacebookWrapper.sendStory("{\"object_namespace\":\"cake\",\"action_namespace\":\"bake\",\"object\":{\"title\":\"Lemon\"},\"action\":{\"cake\":\"Lemon\",\"n\":2}}");
 		FacebookWrapper.sendStory("{malformed");
+		FacebookWrapper.sendStory("{\"object_namespace\":\"tart\",\"action_namespace\":\"eat\",\"object\":{}}");
 		FacebookWrapper.sendStory("{\"object_namespace\":\"pie\",\"action_namespace\":\"eat\",\"object\":{},\"action\":{}}");
 		assertTrue(Session.posted.isEmpty());
 		assertTrue(FacebookWrapper.isHasPublishStoryPermission());
@@ -111,5 +113,30 @@ public class FacebookWrapperTest extends GameTestBase
 		assertEquals("me/bake Bundle[{cake=Lemon}]", posted[1]);
 		assertTrue(posted[2].startsWith("me/objects/pie as objectCreate"));
 		assertTrue(posted[3].startsWith("me/eat"));
+	}
+
+	@Test
+	public void fb5PublishingGoesOnAfterFailedPermissionRequestAndFailedPost() throws Exception
+	{
+		String story = "{\"object_namespace\":\"cake\",\"action_namespace\":\"bake\",\"object\":{},\"action\":{}}";
+		Session.posted.clear();
+		logIn();
+		Session.offline = true;
+		FacebookWrapper.sendStory(story);
+		idle();
+		assertEquals("no network", FacebookWrapper.getSessionErrorMessage());
+		assertFalse(FacebookWrapper.isHasPublishStoryPermission());
+		Session.offline = false;
+		FacebookWrapper.sendStory(story);
+		idle();
+		assertEquals(4, Session.posted.size());
+
+		Session.offline = true;
+		FacebookWrapper.sendStory(story);
+		idle();
+		Session.offline = false;
+		FacebookWrapper.sendStory(story);
+		idle();
+		assertEquals(6, Session.posted.size());
 	}
 }
