@@ -46,9 +46,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, int[]>
 
 		Bitmap bitmap;
 
-		try
+		try (InputStream in = new URL(url).openStream())
 		{
-			InputStream in = new URL(url).openStream();
 			bitmap = BitmapFactory.decodeStream(in);
 		}
 		catch (Exception err)
