@@ -44,20 +44,17 @@ public class FacebookWrapper
 	public static final int PLATFORM_ANY = 0;
 	public static final int PLATFORM_UNKNOWN = 3;
 	
-	public static final int SESSION_STATE_PENDING = 0x0;
-	public static final int SESSION_STATE_CONNECTED = 0x1;
-	public static final int SESSION_STATE_CLOSED = 0x2;
-	public static final int SESSION_STATE_FAILED_INIT = 0x3;
-	public static final int SESSION_STATE_FAILED_CREATE = 0x4;
-	public static final int SESSION_STATE_FAILED_AUTHENTICATE = 0x5;
-	public static final int SESSION_STATE_FAILED_NOT_INSTALLED = 0x6;
-	public static final int SESSION_STATE_FAILED_NO_SDK_SUPPORT = 0x7;
-	public static final int SESSION_STATE_FAILED_ADDRESS_BOOK_NOT_READY = 0x8;
-	public static final int SESSION_STATE_FAILED_UNKNOWN = 0x9;
-	/**
-	 * SESSION_STATE_NONE is the all-bits-set int, -1.
-	 */
-	public static final int SESSION_STATE_NONE = 0xFFFFFFFF;
+	public static final int SESSION_STATE_PENDING = 0;
+	public static final int SESSION_STATE_CONNECTED = 1;
+	public static final int SESSION_STATE_CLOSED = 2;
+	public static final int SESSION_STATE_FAILED_INIT = 3;
+	public static final int SESSION_STATE_FAILED_CREATE = 4;
+	public static final int SESSION_STATE_FAILED_AUTHENTICATE = 5;
+	public static final int SESSION_STATE_FAILED_NOT_INSTALLED = 6;
+	public static final int SESSION_STATE_FAILED_NO_SDK_SUPPORT = 7;
+	public static final int SESSION_STATE_FAILED_ADDRESS_BOOK_NOT_READY = 8;
+	public static final int SESSION_STATE_FAILED_UNKNOWN = 9;
+	public static final int SESSION_STATE_NONE = -1;
 	
 	private static final String REQUEST_ME = "me";
 	private static final String REQUEST_FRIENDS = "me/friends";
@@ -133,13 +130,12 @@ public class FacebookWrapper
 			
 			// A null list means the response had no graph object or no data array. That is stored
 			// as "error"; an empty list is stored as "none".
-			List<GraphUser> tempUsers = null;
-			tempUsers = getRequestFriendResults(p_response);
+			List<GraphUser> users = getRequestFriendResults(p_response);
 
-			if (tempUsers != null) 
+			if (users != null) 
 			{
 				String usersListString = "";
-				for (GraphUser user : tempUsers) 
+				for (GraphUser user : users) 
 				{
 					// Each friend is one pipe-separated record from parseGraphUser(). Records are
 					// joined with commas.
@@ -148,7 +144,7 @@ public class FacebookWrapper
 					
 					usersListString += parseGraphUser(user, "Friend");
 				}
-				myFriends = tempUsers;
+				myFriends = users;
 				myFriendsString = usersListString;
 				if (myFriendsString.length() == 0)
 					myFriendsString = "none";
@@ -276,21 +272,21 @@ public class FacebookWrapper
 	{
 		Session session = Session.getActiveSession();
 		
-		SessionState tempState = null;
+		SessionState state = null;
 		
 		if (session != null)
-			tempState = session.getState();
+			state = session.getState();
 		
 		int s = SESSION_STATE_NONE;
 		
 		// loginFailed takes priority over the session state. It is cleared only by closeSession().
 		if (loginFailed) {
 			s = SESSION_STATE_FAILED_AUTHENTICATE;
-		} else if (tempState != null) {
+		} else if (state != null) {
 		
 			// CREATED, CREATED_TOKEN_LOADED and OPENING all count as pending. Both OPENED states
 			// count as connected.
-			switch(tempState) {
+			switch(state) {
 			case CLOSED:
 				s = SESSION_STATE_CLOSED;
 				break;
@@ -509,15 +505,14 @@ public class FacebookWrapper
 		if (picture != null) {
 			picture = picture.optJSONObject("data");
 		}
-		String temp = "";
 		/*
 		"url" : "http://example.com/image.jpg",
 		"width" : 50,
 		"height" : 50 */
-		temp = ((picture == null) ? "" : picture.optString("url", ""));
+		String pictureUrl = ((picture == null) ? "" : picture.optString("url", ""));
 		
-		if (temp != null && temp.length() > 0)
-			imgSrc = temp;
+		if (pictureUrl != null && pictureUrl.length() > 0)
+			imgSrc = pictureUrl;
 		
 		String uid = p_user.getId();
 		String firstName, lastName;
@@ -575,8 +570,8 @@ public class FacebookWrapper
 			try {
 				JSONObject storyObject = new JSONObject(story);
 				
-				JSONObject objectData = (JSONObject)storyObject.getJSONObject("object");
-				JSONObject actionData = (JSONObject)storyObject.getJSONObject("action");
+				JSONObject objectData = storyObject.getJSONObject("object");
+				JSONObject actionData = storyObject.getJSONObject("action");
 				
 				RequestBatch requestBatch = new RequestBatch();
 				
@@ -609,10 +604,10 @@ public class FacebookWrapper
 				Bundle actionParams = new Bundle();
 				// Only String values are copied into the action parameters. Numbers, booleans,
 				// nested objects and arrays in "action" are silently skipped.
-				Iterator<?> keys = actionData.keys();
+				Iterator<String> keys = actionData.keys();
 				while(keys.hasNext()) 
 				{
-					String key = (String) keys.next();
+					String key = keys.next();
 					if (actionData.get(key) instanceof String) {
 						actionParams.putString(key, (String) actionData.get(key));
 					}
@@ -692,7 +687,7 @@ public class FacebookWrapper
 			        // permission prompt. It is cleared on OPENED_TOKEN_UPDATED, or when the request fails.
 			        pendingPublishReauthorization = true;
 			        Session.NewPermissionsRequest newPermissionsRequest = new Session
-			                .NewPermissionsRequest(GameActivity.getInstance(), Arrays.asList("publish_actions"));
+			                .NewPermissionsRequest(GameActivity.getInstance(), Arrays.asList(PUBLISH_PERMISSIONS));
 			        session.requestNewPublishPermissions(newPermissionsRequest);
 			        
 			        return true;
