@@ -10,7 +10,7 @@ public class Event {
 
 	public Event() {};
 	
-	public Event(int k, String c ) { eventCode = k; content = c; };
+	public Event(int code, String text) { eventCode = code; content = text; };
 	
 	public int getEventCode() {
 		return eventCode;
@@ -24,7 +24,7 @@ public class Event {
 		eventCode = code;
 	}
 	
-	public void setContent(String c) {
-		content = c;
+	public void setContent(String text) {
+		content = text;
 	}
 }
