@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: with GameActivity started as the engine would (GameTestBase), plays the game's part
- * under Robolectric, calling each bridge job as the NME game code would and printing what comes
+ * under Robolectric, calling each bridge as the NME game code would and printing what comes
  * back. Where Android would fire an alarm, start a service or deliver another app's reply, it does
  * that itself.
  */
@@ -226,8 +226,8 @@ public class GameExample extends GameTestBase
 		print("Facebook getSessionState", FacebookWrapper.getSessionState());
 	}
 
-	private static void print(String p_job, Object p_result)
+	private static void print(String p_call, Object p_result)
 	{
-		System.out.println("GameExample -> " + p_job + ": " + p_result);
+		System.out.println("GameExample -> " + p_call + ": " + p_result);
 	}
 }
